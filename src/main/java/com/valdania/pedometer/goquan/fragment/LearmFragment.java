@@ -21,6 +21,7 @@ import com.valdania.pedometer.goquan.R;
 import com.valdania.pedometer.goquan.adapter.MyPagerAdapter;
 import com.valdania.pedometer.goquan.bean.Category;
 import com.valdania.pedometer.goquan.event.Event;
+import com.valdania.pedometer.goquan.event.EventBus;
 import com.valdania.pedometer.goquan.utils.AppUtils;
 import com.valdania.pedometer.goquan.utils.PreferenceData;
 import com.valdania.pedometer.goquan.view.ShowToDownMenu;
@@ -55,6 +56,7 @@ public class LearmFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_learm, container, false);
         unbinder = ButterKnife.bind(this, rootView);
         tl_title = (RelativeLayout) rootView.findViewById(R.id.learn_title);
+        EventBus.getDefault().register(this, Event.UpdateTabEvent.class);
         initListener();
         checkTab();
         return rootView;
@@ -90,6 +92,7 @@ public class LearmFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
+        EventBus.getDefault().unregister(this, Event.UpdateTabEvent.class);
     }
 
     public void onEvent(Event.UpdateTabEvent event) {

@@ -202,7 +202,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         super.onDestroyView();
         unbinder.unbind();
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
-
+        EventBus.getDefault().unregister(this, Event.UpdateTabEvent.class);
     }
 
     @BindView(R.id.main_text_step)

@@ -38,7 +38,7 @@ import com.valdania.pedometer.goquan.event.EventBus;
 import com.valdania.pedometer.goquan.utils.AppUtils;
 import com.valdania.pedometer.goquan.utils.PixelUtil;
 import com.valdania.pedometer.goquan.utils.PreferenceData;
-import com.valdania.pedometer.goquan.utils.SharePreferenceUtil;
+import com.valdania.pedometer.goquan.utils.SharedPreferencesUtils;
 import com.valdania.pedometer.goquan.utils.XUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -272,7 +272,9 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
         if (unbinder != null) {
             unbinder.unbind();
         }
-        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this, Event.UpdateTabEvent.class);
+        EventBus.getDefault().unregister(this, Event.ShareEvent.class);
+        EventBus.getDefault().unregister(this, Event.WebViewReturnEvent.class);
     }
 
     public void onEvent(Event.UpdateTabEvent event) {
@@ -331,13 +333,13 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
             public void onClick(View v) {
                 MobclickAgent.onEvent(getActivity(), "005");
                 if (isUpdate == 1) {
-                    SharePreferenceUtil.setValue(getActivity(), "APKURL", XUtils.download_url);
+                    SharedPreferencesUtils.putString(getActivity(), "APKURL", XUtils.download_url);
                     updateHelperVersion();
                     initData();
                     dialogUpdate.dismiss();
                 } else {
                     if (!XUtils.isMustUpdate) {
-                        SharePreferenceUtil.setValue(getActivity(), "APKURL", XUtils.download_url);
+                        SharedPreferencesUtils.putString(getActivity(), "APKURL", XUtils.download_url);
                         updateHelperVersion();
                         initData();
                         dialogUpdate.dismiss();
