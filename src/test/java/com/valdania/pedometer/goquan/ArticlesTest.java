@@ -1,0 +1,159 @@
+package com.valdania.pedometer.goquan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.valdania.pedometer.goquan.activity.MainActivity;
+import com.valdania.pedometer.goquan.adapter.TabAdapter;
+import com.valdania.pedometer.goquan.bean.Article;
+import com.valdania.pedometer.goquan.bean.CateData;
+import com.valdania.pedometer.goquan.utils.DbUtils;
+import com.valdania.pedometer.goquan.utils.PreferenceData;
+import com.valdania.pedometer.goquan.utils.XUtils;
+import com.valdania.pedometer.goquan.xlistview.XListView;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import okhttp3.OkHttpClient;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArticlesTest {
+
+    /** Taps the articles tab and returns the first category's list once its page is in. */
+    static XListView articles(MainActivity activity) throws Exception {
+        activity.findViewById(R.id.tab_learn).performClick();
+        Harness.waitFor(() -> Harness.requests("get_category_all").size() == 2
+                && activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0") != null
+                && !Harness.requests("get_article_list").isEmpty());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0")
+                .getView().findViewById(R.id.xlistview);
+    }
+
+    static String key(XListView list, int position) {
+        return ((Article.ResultBean.DataBean) list.getItemAtPosition(position)).getUniquekey();
+    }
+
+    static int page() {
+        DbUtils.createDb(RuntimeEnvironment.getApplication(), "catepage");
+        return DbUtils.getQueryByWhere(CateData.class, "cateid", new String[]{"1"}).get(0).getCurpage();
+    }
+
+    static View footer(XListView list) {
+        return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+    }
+
+    static void pullDown(XListView list) {
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            list.onTouchEvent(MotionEvent.obtain(0, 0, action, 10, action == MotionEvent.ACTION_DOWN ? 0 : 600, 0));
+        }
+    }
+
+    @Test
+    public void categoriesBecomeTitledTabsAndTheMenuPicksOne() throws Exception {
+        try (ActivityController<MainActivity> controller = Harness.start()) {
+            MainActivity activity = controller.get();
+            articles(activity);
+            TabLayout tabs = activity.findViewById(R.id.tab_layout);
+            assertEquals(3, tabs.getTabCount());
+            assertEquals("健康", tabs.getTabAt(1).getText());
+
+            activity.findViewById(R.id.add_more).performClick();
+            PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            GridView grid = menu.getContentView().findViewById(R.id.gridview);
+            assertEquals("运动", grid.getAdapter().getItem(2));
+            grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+
+            assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
+            assertEquals(2, tabs.getSelectedTabPosition());
+        }
+    }
+
+    @Test
+    public void refreshPutsTheNextPageOnTopLoadMoreAppendsAndThePageIsKept() throws Exception {
+        try (ActivityController<MainActivity> controller = Harness.start()) {
+            XListView list = articles(controller.get());
+            assertEquals("101", key(list, 1));
+            assertEquals(1, page());
+
+            pullDown(list);
+            Harness.waitFor(() -> "109".equals(key(list, 1)));
+            footer(list).performClick();
+            Harness.waitFor(() -> "124".equals(key(list, list.getAdapter().getCount() - 2)));
+            assertEquals(3, page());
+        }
+        try (ActivityController<MainActivity> controller = Harness.start()) {
+            XListView list = articles(controller.get());
+            assertEquals("3", Harness.requests("get_article_list").get(0).get("curpage"));
+            Harness.waitFor(() -> "没有更多了".equals(((TextView) footer(list)).getText().toString()));
+            assertEquals(2, list.getAdapter().getCount());
+        }
+    }
+
+    @Test
+    public void aNewDayAsksForTheFirstPageAgain() throws Exception {
+        PreferenceData.getInstance().setCURDATE("2000-01-01");
+        DbUtils.createDb(RuntimeEnvironment.getApplication(), "catepage");
+        CateData kept = new CateData();
+        kept.setCateid("1");
+        kept.setCurpage(2);
+        DbUtils.insert(kept);
+        try (ActivityController<MainActivity> controller = Harness.start()) {
+            XListView list = articles(controller.get());
+            assertEquals("0", Harness.requests("get_article_list").get(0).get("curpage"));
+            assertEquals("101", key(list, 1));
+            assertEquals(XUtils.getStringDate(), PreferenceData.getInstance().getCURDATE());
+        }
+    }
+
+    @Test
+    public void aFailingServerShowsTheNetworkErrorToast() throws Exception {
+        try (ActivityController<MainActivity> controller = Harness.start()) {
+            XListView list = articles(controller.get());
+            OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> {
+                throw new IOException("down");
+            }).build());
+            pullDown(list);
+            String error = RuntimeEnvironment.getApplication().getString(R.string.v_net_error);
+            Harness.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("101", key(list, 1));
+        }
+    }
+
+    @Test
+    public void timeTextCountsBackInItsLargestUnit() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long now = System.currentTimeMillis();
+        long minute = 60 * 1000L;
+        long day = 24 * 60 * minute;
+        assertNull(TabAdapter.getTimeFormatText(null));
+        assertEquals("刚刚", TabAdapter.getTimeFormatText("not a date"));
+        assertEquals("刚刚", TabAdapter.getTimeFormatText(format.format(new Date(now - 30 * 1000L))));
+        assertEquals("3分钟前", TabAdapter.getTimeFormatText(format.format(new Date(now - 3 * minute - 5000))));
+        assertEquals("2个小时前", TabAdapter.getTimeFormatText(format.format(new Date(now - 150 * minute))));
+        assertEquals("2天前", TabAdapter.getTimeFormatText(format.format(new Date(now - 2 * day - minute))));
+        assertEquals("1个月前", TabAdapter.getTimeFormatText(format.format(new Date(now - 40 * day))));
+        assertEquals("1年前", TabAdapter.getTimeFormatText(format.format(new Date(now - 400 * day))));
+    }
+}
