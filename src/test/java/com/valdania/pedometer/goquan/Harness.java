@@ -22,14 +22,18 @@ import appserver.AppServer;
 /** The tests' one helper: the app server stand-in, the start, and waiting for answers. */
 public class Harness {
 
-    public static AppServer server;
+    private static AppServer server;
 
-    /** Starts MainActivity with every request going to the app server stand-in. */
-    public static ActivityController<MainActivity> start() throws Exception {
+    public static AppServer server() throws Exception {
         if (server == null) {
             server = new AppServer();
         }
-        server.requests.clear();
+        return server;
+    }
+
+    /** Starts MainActivity with every request going to the app server stand-in. */
+    public static ActivityController<MainActivity> start() throws Exception {
+        server().requests.clear();
         OkHttpUtils.initClient(server.client());
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
