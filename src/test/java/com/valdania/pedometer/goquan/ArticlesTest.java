@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -39,16 +38,23 @@ import okhttp3.OkHttpClient;
 @RunWith(RobolectricTestRunner.class)
 public class ArticlesTest {
 
-    /** Taps the articles tab and returns the first category's list once its page is in. */
+    /**
+     * Taps the articles tab and returns the first category's list once its page is in. The tap also
+     * reloads the categories: that answer is let in before the tab is first laid out, so that the
+     * tab's lists load once.
+     */
     static XListView articles(MainActivity activity) throws Exception {
         activity.findViewById(R.id.tab_learn).performClick();
-        Harness.waitFor(() -> Harness.requests("get_category_all").size() == 2
-                && activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0") != null
-                && !Harness.requests("get_article_list").isEmpty());
+        for (int i = 0; i < 1000 && Harness.requests("get_category_all").size() < 2; i++) {
+            Thread.sleep(10);
+        }
         Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0")
+        Harness.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0") != null
+                && !Harness.requests("get_article_list").isEmpty());
+        XListView list = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0")
                 .getView().findViewById(R.id.xlistview);
+        Harness.waitFor(() -> list.getAdapter().getCount() > 2 || "没有更多了".equals(((TextView) footer(list)).getText().toString()));
+        return list;
     }
 
     static String key(XListView list, int position) {

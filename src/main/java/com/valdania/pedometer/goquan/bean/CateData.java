@@ -1,8 +1,11 @@
 package com.valdania.pedometer.goquan.bean;
 
-/** The next article page to ask for in a category, kept in the "catepage" database; cateid is its key. */
+import com.valdania.pedometer.goquan.utils.DbUtils;
+
+/** The next article page to ask for in a category, kept in the "catepage" database, by category. */
 public class CateData {
 
+    @DbUtils.Key
     private String cateid;
     private int curpage;
 

@@ -1,8 +1,11 @@
 package com.valdania.pedometer.goquan.bean;
 
-/** One day's step count, kept in the "basepedo" database; today (yyyy-MM-dd) is its key. */
+import com.valdania.pedometer.goquan.utils.DbUtils;
+
+/** One day's step count, kept in the "basepedo" database, by its day (yyyy-MM-dd). */
 public class StepData {
 
+    @DbUtils.Key
     private String today;
     private String step;
 

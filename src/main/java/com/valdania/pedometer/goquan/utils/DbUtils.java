@@ -5,6 +5,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -12,9 +16,15 @@ import java.util.List;
 
 /**
  * The app's small store over SQLite: a table per bean class, named after it, whose columns are the
- * bean's fields; the first field is the key. Values always go in as SQL parameters.
+ * bean's fields; the field marked @Key is the key. Values always go in as SQL parameters.
  */
 public class DbUtils {
+
+    /** Marks the bean's key field. */
+    @Retention(RetentionPolicy.RUNTIME)
+    @Target(ElementType.FIELD)
+    public @interface Key {
+    }
 
     private static SQLiteDatabase db;
 
@@ -62,7 +72,7 @@ public class DbUtils {
     /** Rewrites the row with the same key as the bean. */
     public static void update(Object bean) {
         ContentValues values = values(bean);
-        String key = fields(bean.getClass()).get(0).getName();
+        String key = key(bean.getClass()).getName();
         db.update(table(bean.getClass()), values, key + "=?", new String[]{values.getAsString(key)});
     }
 
@@ -77,10 +87,22 @@ public class DbUtils {
         return fields;
     }
 
-    private static String table(Class<?> beanClass) {
-        StringBuilder columns = new StringBuilder();
+    private static Field key(Class<?> beanClass) {
         for (Field field : fields(beanClass)) {
-            columns.append(columns.length() == 0 ? field.getName() + " PRIMARY KEY" : ", " + field.getName());
+            if (field.isAnnotationPresent(Key.class)) {
+                return field;
+            }
+        }
+        throw new IllegalArgumentException(beanClass + " has no @Key field");
+    }
+
+    private static String table(Class<?> beanClass) {
+        Field key = key(beanClass);
+        StringBuilder columns = new StringBuilder(key.getName() + " PRIMARY KEY");
+        for (Field field : fields(beanClass)) {
+            if (!field.equals(key)) {
+                columns.append(", ").append(field.getName());
+            }
         }
         db.execSQL("CREATE TABLE IF NOT EXISTS " + beanClass.getSimpleName() + " (" + columns + ")");
         return beanClass.getSimpleName();
