@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,8 +31,10 @@ public class XListView extends ListView {
         headerHeight = (int) (60 * context.getResources().getDisplayMetrics().density);
         header = new TextView(context);
         header.setGravity(Gravity.CENTER);
-        header.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
-        addHeaderView(header, null, false);
+        // The list measures a row of height 0 as wrap-content: the box keeps the header's 0 exact.
+        LinearLayout headerBox = new LinearLayout(context);
+        headerBox.addView(header, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+        addHeaderView(headerBox, null, false);
         footer = new TextView(context);
         footer.setGravity(Gravity.CENTER);
         footer.setPadding(0, headerHeight / 4, 0, headerHeight / 4);
