@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.valdania.pedometer.goquan.activity.MainActivity;
 import com.valdania.pedometer.goquan.event.Event;
 import com.valdania.pedometer.goquan.event.EventBus;
+import com.valdania.pedometer.goquan.fragment.MainFragment;
 import com.valdania.pedometer.goquan.fragment.TaskFragment;
 import com.valdania.pedometer.goquan.utils.PreferenceData;
 import com.valdania.pedometer.goquan.utils.WalkUtils;
@@ -23,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -112,6 +114,16 @@ public class WebTabsTest {
             Intent intent = shadowOf(controller.get()).getNextStartedActivity();
             assertEquals("http://app.stepapp.example/index.php/Task/detail/id/3", intent.getStringExtra("url"));
             assertEquals("详情", intent.getStringExtra("title"));
+        }
+    }
+
+    @Test
+    public void openQQStartsQQsJoinGroupPageAndSaysWhenItCannot() throws Exception {
+        try (ActivityController<MainActivity> controller = Harness.start()) {
+            bridge(controller.get(), "openQQ", "k7Group");
+            assertTrue(shadowOf(controller.get()).getNextStartedActivity().getDataString().endsWith("%26k%3Dk7Group"));
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+            assertFalse(Harness.fragment(controller.get(), MainFragment.class).joinQQGroup("k7Group"));
         }
     }
 
