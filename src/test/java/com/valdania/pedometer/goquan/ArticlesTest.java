@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -39,7 +40,8 @@ import okhttp3.OkHttpClient;
 public class ArticlesTest {
 
     /**
-     * Taps the articles tab and returns the first category's list once its page is in. The tap also
+     * Taps the articles tab and returns the first category's list once the pages of both lists that
+     * it lays out are in. The tap also
      * reloads the categories: that answer is let in before the tab is first laid out, so that the
      * tab's lists load once.
      */
@@ -54,6 +56,9 @@ public class ArticlesTest {
         XListView list = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0")
                 .getView().findViewById(R.id.xlistview);
         Harness.waitFor(() -> list.getAdapter().getCount() > 2 || "没有更多了".equals(((TextView) footer(list)).getText().toString()));
+        Harness.waitFor(() -> Harness.requests("get_article_list").size() == 2);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         return list;
     }
 
