@@ -43,11 +43,12 @@ public class DbUtils {
     /** The beans whose column equals the value. */
     public static <T> List<T> getQueryByWhere(Class<T> beanClass, String column, String[] values) {
         List<T> beans = new ArrayList<>();
+        List<Field> fields = fields(beanClass);
         Cursor cursor = db.query(table(beanClass), null, column + "=?", values, null, null, null);
         try {
             while (cursor.moveToNext()) {
                 T bean = beanClass.newInstance();
-                for (Field field : fields(beanClass)) {
+                for (Field field : fields) {
                     int index = cursor.getColumnIndex(field.getName());
                     if (field.getType() == int.class) {
                         field.setInt(bean, cursor.getInt(index));
