@@ -46,6 +46,8 @@ public class AppServer {
     /** The newest edition, and "1" when updating to it is a must: from the sample data, and settable. */
     public volatile int latestEdition;
     public volatile String mustDownload;
+    /** Articles per page: PAGE_SIZE, and settable. */
+    public volatile int pageSize = PAGE_SIZE;
 
     public AppServer() throws IOException {
         data = new JsonParser().parse(new InputStreamReader(AppServer.class.getResourceAsStream("sample.json"),
@@ -118,7 +120,7 @@ public class AppServer {
         JsonArray page = new JsonArray();
         int index = 0;
         for (JsonElement article : data.getAsJsonArray("articles")) {
-            if (article.getAsJsonObject().get("cate").getAsString().equals(cateId) && index++ / PAGE_SIZE == curpage) {
+            if (article.getAsJsonObject().get("cate").getAsString().equals(cateId) && index++ / pageSize == curpage) {
                 page.add(article);
             }
         }

@@ -2,10 +2,12 @@ package com.valdania.pedometer.goquan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,10 +15,13 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.hubcloud.adhubsdk.NativeAd;
+import com.hubcloud.adhubsdk.NativeAdResponse;
 import com.valdania.pedometer.goquan.activity.MainActivity;
 import com.valdania.pedometer.goquan.adapter.TabAdapter;
 import com.valdania.pedometer.goquan.bean.Article;
 import com.valdania.pedometer.goquan.bean.CateData;
+import com.valdania.pedometer.goquan.fragment.LearmFragment;
 import com.valdania.pedometer.goquan.utils.DbUtils;
 import com.valdania.pedometer.goquan.utils.PreferenceData;
 import com.valdania.pedometer.goquan.utils.XUtils;
@@ -25,6 +30,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -32,7 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+
+import appserver.AppServer;
 
 import okhttp3.OkHttpClient;
 
@@ -51,15 +61,20 @@ public class ArticlesTest {
             Thread.sleep(10);
         }
         Thread.sleep(300);
-        Harness.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0") != null
-                && !Harness.requests("get_article_list").isEmpty());
-        XListView list = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0")
-                .getView().findViewById(R.id.xlistview);
+        Harness.waitFor(() -> list(activity, 0) != null && !Harness.requests("get_article_list").isEmpty());
+        XListView list = list(activity, 0);
         Harness.waitFor(() -> list.getAdapter().getCount() > 2 || "没有更多了".equals(((TextView) footer(list)).getText().toString()));
         Harness.waitFor(() -> Harness.requests("get_article_list").size() == 2);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         return list;
+    }
+
+    /** The list of the category at that pager position, or null before it is made. */
+    static XListView list(MainActivity activity, int position) {
+        Fragment tab = Harness.fragment(activity, LearmFragment.class).getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
+        return tab == null ? null : (XListView) tab.getView().findViewById(R.id.xlistview);
     }
 
     static String key(XListView list, int position) {
@@ -149,6 +164,77 @@ public class ArticlesTest {
             String error = RuntimeEnvironment.getApplication().getString(R.string.v_net_error);
             Harness.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("101", key(list, 1));
+        }
+    }
+
+    /** The types of the list's rows, in order. */
+    static String types(XListView list) {
+        StringBuilder types = new StringBuilder();
+        for (int position = 1; position < list.getAdapter().getCount() - 1; position++) {
+            types.append(((Article.ResultBean.DataBean) list.getItemAtPosition(position)).getType());
+        }
+        return types.toString();
+    }
+
+    @Test
+    public void aShortFirstPageTakesBothAdsWithinIt() throws Exception {
+        Harness.server().pageSize = 3;
+        NativeAdResponse ad = new NativeAdResponse(Collections.singletonList("http://ads.example/a.jpg"), "http://ads.example/landing");
+        NativeAd.queue("4841", ad);
+        NativeAd.queue("4920", ad);
+        try (ActivityController<MainActivity> controller = Harness.start()) {
+            String shown = types(articles(controller.get())) + " " + types(list(controller.get(), 1));
+            assertTrue(shown, shown.matches(".*\\d\\d3\\d4.*"));
+        } finally {
+            Harness.server().pageSize = AppServer.PAGE_SIZE;
+        }
+    }
+
+    /** A client whose answers wait until the gate opens, then come or fail. */
+    static OkHttpClient held(CountDownLatch gate, boolean fail) throws Exception {
+        return Harness.server().client().newBuilder().addInterceptor(chain -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            if (fail) {
+                throw new IOException("down");
+            }
+            return chain.proceed(chain.request());
+        }).build();
+    }
+
+    /** Leaves the screen, then lets the held answers in. */
+    static void leave(ActivityController<MainActivity> controller, CountDownLatch gate) throws Exception {
+        controller.pause().stop().destroy();
+        gate.countDown();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** ▼ waits for the categories, and answers or errors that come after the screen is left are dropped. */
+    @Test
+    public void answersThatComeAfterTheScreenIsLeftAreDropped() throws Exception {
+        Harness.server().latestEdition = 2;
+        try {
+            for (boolean fail : new boolean[]{false, true}) {
+                CountDownLatch gate = new CountDownLatch(1);
+                OkHttpUtils.initClient(held(gate, fail));
+                ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+                controller.get().findViewById(R.id.add_more).performClick();
+                leave(controller, gate);
+
+                controller = Harness.start();
+                XListView list = articles(controller.get());
+                gate = new CountDownLatch(1);
+                OkHttpUtils.initClient(held(gate, fail));
+                pullDown(list);
+                list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+                leave(controller, gate);
+            }
+        } finally {
+            Harness.server().latestEdition = 1;
         }
     }
 

@@ -8,27 +8,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.valdania.pedometer.goquan.activity.MainActivity;
 import com.valdania.pedometer.goquan.event.Event;
 import com.valdania.pedometer.goquan.event.EventBus;
 import com.valdania.pedometer.goquan.fragment.MainFragment;
+import com.valdania.pedometer.goquan.fragment.ShouTuFragment;
 import com.valdania.pedometer.goquan.fragment.TaskFragment;
+import com.valdania.pedometer.goquan.fragment.WithDrawalFragment;
 import com.valdania.pedometer.goquan.utils.PreferenceData;
 import com.valdania.pedometer.goquan.utils.WalkUtils;
 import com.valdania.pedometer.goquan.utils.XUtils;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebTabsTest {
@@ -100,6 +108,36 @@ public class WebTabsTest {
     }
 
     @Test
+    public void aFailedVersionCheckStillLoadsTheTaskPage() throws Exception {
+        OkHttpUtils.initClient(Harness.server().client().newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().equals("/check_edition.php")) {
+                throw new IOException("down");
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            Harness.waitFor(() -> TASK_PAGE.equals(taskPage(controller.get())));
+        }
+    }
+
+    /** Each web tab keeps its bridge to the app's own pages: links elsewhere open outside it, and none loads twice. */
+    @Test
+    public void linksOffTheAppHostOpenOutsideTheBridgedPages() throws Exception {
+        String appLink = "http://app.stepapp.example/index.php/User/detail";
+        try (ActivityController<MainActivity> controller = Harness.start()) {
+            Harness.waitFor(() -> TASK_PAGE.equals(taskPage(controller.get())));
+            for (Class<? extends Fragment> tab : Arrays.asList(MainFragment.class, TaskFragment.class, ShouTuFragment.class, WithDrawalFragment.class)) {
+                WebView page = Harness.fragment(controller.get(), tab).getView().findViewById(tab == MainFragment.class ? R.id.Mwv_shoutu : R.id.wv_shoutu);
+                WebViewClient client = shadowOf(page).getWebViewClient();
+                assertTrue(client.shouldOverrideUrlLoading(page, appLink));
+                assertTrue(client.shouldOverrideUrlLoading(page, "http://other.example/page"));
+                assertEquals(appLink, shadowOf(page).getLastLoadedUrl());
+                assertEquals("http://other.example/page", shadowOf(controller.get()).getNextStartedActivity().getDataString());
+            }
+        }
+    }
+
+    @Test
     public void changeTabFromAPageSwitchesTheTab() throws Exception {
         try (ActivityController<MainActivity> controller = Harness.start()) {
             bridge(controller.get(), "changeTab", "1", "");
@@ -152,6 +190,7 @@ public class WebTabsTest {
 
     @Test
     public void walkFiguresDependOnGender() {
+        assertEquals("224", WalkUtils.getEnergy("10000"));
         PreferenceData.getInstance().setGender("男");
         assertEquals("314", WalkUtils.getEnergy("10000"));
         PreferenceData.getInstance().setGender("女");

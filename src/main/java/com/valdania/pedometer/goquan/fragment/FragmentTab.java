@@ -104,9 +104,9 @@ public class FragmentTab extends Fragment implements XListView.IXListViewListene
         xListView.setPullLoadEnable(false);
         xListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 XUtils.position=position;
-                if(list.get(position-1).getType()==3){
+                if(list.get(position-1).getType()==3||list.get(position-1).getType()==4){
                     startAD(position);
                 }else{
                     OkHttpUtils.get()
@@ -122,13 +122,18 @@ public class FragmentTab extends Fragment implements XListView.IXListViewListene
                                 public void onError(Call call, Exception e, int id) {
 
                                     Log.e("error:",e.toString());
+                                    if (xListView != null) {
+                                        Toast.makeText(getActivity(),getString(R.string.v_net_error),Toast.LENGTH_LONG).show();
+                                    }
                                 }
 
                                 @Override
                                 public void onResponse(ShareUrl shareUrl, int id) {
                                     XUtils.qqurl=shareUrl.getQqurl();
                                     XUtils.wxurl=shareUrl.getWxurl();
-                                    startArticle(XUtils.position);
+                                    if (xListView != null) {
+                                        startArticle(position);
+                                    }
                                 }
                             });
                 }
@@ -251,6 +256,9 @@ public class FragmentTab extends Fragment implements XListView.IXListViewListene
                 .execute(new Article.ArticleCallBack() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (xListView == null) {
+                            return;
+                        }
                         xListView.stopRefresh();
                         xListView.stopLoadMore();
                         xListView.setRefreshTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
@@ -259,6 +267,9 @@ public class FragmentTab extends Fragment implements XListView.IXListViewListene
 
                     @Override
                     public void onResponse(Article article, int id) {
+                        if (xListView == null) {
+                            return;
+                        }
                         if (top == 0) {
                             xListView.stopRefresh();
                         }else{
@@ -340,18 +351,18 @@ public class FragmentTab extends Fragment implements XListView.IXListViewListene
         if(loadMore) {
             if (adid.equals("4841")) {
                 databean.setType(3);
-                list.add(size - 6, databean);
+                list.add(Math.max(size - 6, 0), databean);
             } else if (adid.equals("4920")) {
                 databean.setType(4);
-                list.add(size - 2, databean);
+                list.add(Math.max(size - 2, 0), databean);
             }
         }else {
             if (adid.equals("4841")) {
                 databean.setType(3);
-                list.add(2, databean);
+                list.add(Math.min(2, size), databean);
             } else if (adid.equals("4920")) {
                 databean.setType(4);
-                list.add(6, databean);
+                list.add(Math.min(6, size), databean);
             }
         }
         tabAdapter.notifyDataSetChanged();

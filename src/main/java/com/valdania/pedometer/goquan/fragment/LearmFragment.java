@@ -74,12 +74,18 @@ public class LearmFragment extends Fragment {
                 .execute(new Category.CategoryListCallBack() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (viewpager == null) {
+                            return;
+                        }
                         Toast.makeText(getActivity(),getString(R.string.v_net_error),Toast.LENGTH_LONG).show();
 
                     }
 
                     @Override
                     public void onResponse(List<Category> categories, int id) {
+                        if (viewpager == null) {
+                            return;
+                        }
                         list = categories;
                         initTab();
 
@@ -111,7 +117,7 @@ public class LearmFragment extends Fragment {
             fragments.add(fragment);
         }
 
-        viewpager.setAdapter(new MyPagerAdapter(getActivity().getSupportFragmentManager(), fragments));
+        viewpager.setAdapter(new MyPagerAdapter(getChildFragmentManager(), fragments));
 
         //添加index 项
         tabLayout.addTab(tabLayout.newTab());
@@ -127,7 +133,9 @@ public class LearmFragment extends Fragment {
         add_more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showToDownMenuType(tl_title);
+                if (list != null) {
+                    showToDownMenuType(tl_title);
+                }
             }
         
             

@@ -114,14 +114,14 @@ public class ShouTuFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.endsWith(".apk")) {
+                if (url.endsWith(".apk") || !"app.stepapp.example".equals(Uri.parse(url).getHost())) {
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                 } else {
                     view.loadUrl(url);
                 }
-                return false;
+                return true;
             }
 
             @Override

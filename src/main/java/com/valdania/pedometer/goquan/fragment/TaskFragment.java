@@ -61,10 +61,16 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void onError(Call call, Exception e, int requestId) {
             Log.e("error:", e.toString());
+            if (getActivity() != null) {
+                initData();
+            }
         }
 
         @Override
         public void onResponse(Version user, int requestId) {
+            if (getActivity() == null) {
+                return;
+            }
             if (user != null && user.getCode() == 200) {
                 if (user.getData().getIs_update().equals("1")) {
                     if (user.getData().getMustdownload().equals("1")) {
@@ -162,14 +168,14 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
         wv_shoutu.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.endsWith(".apk")) {
+                if (url.endsWith(".apk") || !"app.stepapp.example".equals(Uri.parse(url).getHost())) {
                     Uri uri = Uri.parse(url);
                     Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
                     startActivity(viewIntent);
                 } else {
                     view.loadUrl(url);
                 }
-                return false;
+                return true;
             }
 
             //页面结束

@@ -115,14 +115,14 @@ public class WithDrawalFragment extends BaseFragment implements View.OnClickList
         wv_shoutu.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.endsWith(".apk")) {
+                if (url.endsWith(".apk") || !"app.stepapp.example".equals(Uri.parse(url).getHost())) {
                     Uri uri = Uri.parse(url);
                     Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
                     startActivity(viewIntent);
                 } else {
                     view.loadUrl(url);
                 }
-                return false;
+                return true;
             }
 
             //页面结束

@@ -50,12 +50,11 @@ public class PixelUtil {
     }
 
     /**
-     * Divides the physical horizontal dpi (xdpi) by 160, not by density. At xdpi 320, 100px
-     * becomes 50dp.
+     * The logical density, as dip2px uses. At density 2, 100px becomes 50dp.
      */
     private static float getPixelScaleFactor(Context context) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        return (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT);
+        return displayMetrics.density;
     }
 
     /**

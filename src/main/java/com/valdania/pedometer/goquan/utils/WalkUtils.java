@@ -12,7 +12,7 @@ public class WalkUtils {
         int energy=0;
         String gender= PreferenceData.getInstance().getGender();
         // Anything other than exactly "男" gets the lower rate.
-        if(gender.equals("男")){
+        if("男".equals(gender)){
             rate=77;
         }else {
             rate=55;

@@ -97,6 +97,7 @@ public class ShowToDownMenu {
         gridview.setOnItemClickListener(listClick);
         if (windowBg) {
             WindowManager.LayoutParams params = activity.getWindow().getAttributes();
+            params.alpha = 0.7f;
             activity.getWindow().setAttributes(params);
         }
 
