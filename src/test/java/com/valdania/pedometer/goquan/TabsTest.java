@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.valdania.pedometer.goquan.activity.MainActivity;
+import com.valdania.pedometer.goquan.event.Event;
+import com.valdania.pedometer.goquan.event.EventBus;
 import com.valdania.pedometer.goquan.fragment.LearmFragment;
 import com.valdania.pedometer.goquan.fragment.MainFragment;
 import com.valdania.pedometer.goquan.fragment.ShouTuFragment;
+import com.valdania.pedometer.goquan.fragment.TaskFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,5 +68,24 @@ public class TabsTest {
             assertEquals(1, shadowOf(page).getGoBackInvocations());
             assertEquals("http://app.stepapp.example/index.php/User/shoutu/uid/null", page.getUrl());
         }
+    }
+
+    @Test
+    public void aClosedScreenTakesNoMoreTabEvents() throws Exception {
+        ActivityController<MainActivity> controller = Harness.start();
+        WebView task = Harness.fragment(controller.get(), TaskFragment.class).getView().findViewById(R.id.wv_shoutu);
+        WebView home = controller.get().findViewById(R.id.Mwv_shoutu);
+        Harness.waitFor(() -> shadowOf(task).getLastLoadedUrl() != null);
+        task.loadUrl("about:blank");
+        home.loadUrl("about:blank");
+        controller.pause().stop().destroy();
+        for (int tab : new int[]{1, 2}) {
+            Event.UpdateTabEvent event = new Event.UpdateTabEvent();
+            event.setTabIndex(tab);
+            EventBus.getDefault().post(event);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("about:blank", shadowOf(task).getLastLoadedUrl());
+        assertEquals("about:blank", shadowOf(home).getLastLoadedUrl());
     }
 }
