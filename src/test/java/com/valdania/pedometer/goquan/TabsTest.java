@@ -88,4 +88,12 @@ public class TabsTest {
         assertEquals("about:blank", shadowOf(task).getLastLoadedUrl());
         assertEquals("about:blank", shadowOf(home).getLastLoadedUrl());
     }
+
+    @Test
+    public void aRecreatedScreenHasEachTabOnce() throws Exception {
+        try (ActivityController<MainActivity> controller = Harness.start()) {
+            controller.recreate();
+            assertEquals(5, controller.get().getSupportFragmentManager().getFragments().size());
+        }
+    }
 }

@@ -42,7 +42,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tabs are made anew each time: fragments restored from a saved state would stack under them.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         tabs = (RadioGroup) findViewById(R.id.main_tabs);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
