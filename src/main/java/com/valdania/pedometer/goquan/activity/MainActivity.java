@@ -45,7 +45,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // The tabs are made anew each time: fragments restored from a saved state would stack under them.
         super.onCreate(null);
         setContentView(R.layout.activity_main);
-        tabs = (RadioGroup) findViewById(R.id.main_tabs);
+        tabs = findViewById(R.id.main_tabs);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
             transaction.add(R.id.main_content, fragments[i]);

@@ -27,7 +27,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
         } else {
             share.setVisibility(View.GONE);
         }
-        WebView webView = (WebView) findViewById(R.id.web_view);
+        WebView webView = findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(intent.getStringExtra("url"));

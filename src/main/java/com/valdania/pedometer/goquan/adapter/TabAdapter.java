@@ -118,39 +118,39 @@ public class TabAdapter extends BaseAdapter {
                 case  one:
                     viewHolder1=new ViewHolder1();
                     view=View.inflate(context, R.layout.tab_item_one,null);
-                    viewHolder1.thumbnail_pic_s=(ImageView)view.findViewById(R.id.thumbnail_pic_s);
-                    viewHolder1.title=(TextView) view.findViewById(R.id.title);
-                    viewHolder1.time=(TextView)view.findViewById(R.id.time);
-                    viewHolder1.readnum=(TextView)view.findViewById(R.id.readnum);
+                    viewHolder1.thumbnail_pic_s=view.findViewById(R.id.thumbnail_pic_s);
+                    viewHolder1.title=view.findViewById(R.id.title);
+                    viewHolder1.time=view.findViewById(R.id.time);
+                    viewHolder1.readnum=view.findViewById(R.id.readnum);
                     view.setTag(viewHolder1);
                     break;
                 case two:
                      viewHolder2=new ViewHolder2();
                      view=View.inflate(context, R.layout.tab_item_some,null);
-                     viewHolder2.thumbnail_pic_s=(ImageView)view.findViewById(R.id.thumbnail_pic_s);
-                     viewHolder2.thumbnail_pic_s02=(ImageView)view.findViewById(R.id.thumbnail_pic_s02);
-                     viewHolder2.thumbnail_pic_s03=(ImageView)view.findViewById(R.id.thumbnail_pic_s03);
-                     viewHolder2.title=(TextView) view.findViewById(R.id.title);
-                     viewHolder2.time1=(TextView)view.findViewById(R.id.time1);
-                     viewHolder2.readnum=(TextView)view.findViewById(R.id.readnum);
+                     viewHolder2.thumbnail_pic_s=view.findViewById(R.id.thumbnail_pic_s);
+                     viewHolder2.thumbnail_pic_s02=view.findViewById(R.id.thumbnail_pic_s02);
+                     viewHolder2.thumbnail_pic_s03=view.findViewById(R.id.thumbnail_pic_s03);
+                     viewHolder2.title=view.findViewById(R.id.title);
+                     viewHolder2.time1=view.findViewById(R.id.time1);
+                     viewHolder2.readnum=view.findViewById(R.id.readnum);
                     view.setTag(viewHolder2);
                     break;
                 case ad:
                      viewHolder3=new ViewHolder3();
                      view=View.inflate(context, R.layout.tab_item_ad,null);
-                     viewHolder3.thumbnail_pic_s=(ImageView)view.findViewById(R.id.thumbnail_pic_s);
+                     viewHolder3.thumbnail_pic_s=view.findViewById(R.id.thumbnail_pic_s);
                     view.setTag(viewHolder3);
                     break;
                 case ad1:
                      viewHolder4=new ViewHolder4();
                      view=View.inflate(context, R.layout.tab_item_ad1,null);
-                     viewHolder4.thumbnail_pic_s=(ImageView)view.findViewById(R.id.thumbnail_pic_s);
+                     viewHolder4.thumbnail_pic_s=view.findViewById(R.id.thumbnail_pic_s);
                     view.setTag(viewHolder4);
                     break;
                 case ad2:
                      viewHolder5=new ViewHolder5();
                      view=View.inflate(context, R.layout.tab_item_ad2,null);
-                     viewHolder5.thumbnail_pic_s=(ImageView)view.findViewById(R.id.thumbnail_pic_s);
+                     viewHolder5.thumbnail_pic_s=view.findViewById(R.id.thumbnail_pic_s);
                     view.setTag(viewHolder5);
                     break;
             }

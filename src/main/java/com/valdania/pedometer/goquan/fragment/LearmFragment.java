@@ -55,7 +55,7 @@ public class LearmFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_learm, container, false);
         unbinder = ButterKnife.bind(this, rootView);
-        tl_title = (RelativeLayout) rootView.findViewById(R.id.learn_title);
+        tl_title = rootView.findViewById(R.id.learn_title);
         EventBus.getDefault().register(this, Event.UpdateTabEvent.class);
         initListener();
         checkTab();

@@ -243,8 +243,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initView(View v) {
-        wv_shoutu= (WebView) v.findViewById(R.id.Mwv_shoutu);
-        backBtn= (ImageView) v.findViewById(R.id.Tback_iv);
+        wv_shoutu= v.findViewById(R.id.Mwv_shoutu);
+        backBtn= v.findViewById(R.id.Tback_iv);
     }
 
     public void onEvent(Event.UpdateTabEvent event){

@@ -206,9 +206,9 @@ public class ShouTuFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void initView(View v) {
-        wv_shoutu = (WebView) v.findViewById(R.id.wv_shoutu);
-        backBtn = (ImageView) v.findViewById(R.id.Tback_iv);
-        texttitle = (TextView) v.findViewById(R.id.Ttitle_tv);
+        wv_shoutu = v.findViewById(R.id.wv_shoutu);
+        backBtn = v.findViewById(R.id.Tback_iv);
+        texttitle = v.findViewById(R.id.Ttitle_tv);
         texttitle.setText("收徒");
     }
 

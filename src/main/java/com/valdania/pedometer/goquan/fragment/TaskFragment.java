@@ -268,8 +268,8 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initView(View v) {
-        wv_shoutu = (WebView) v.findViewById(R.id.wv_shoutu);
-        backBtn = (ImageView) v.findViewById(R.id.Tback_iv);
+        wv_shoutu = v.findViewById(R.id.wv_shoutu);
+        backBtn = v.findViewById(R.id.Tback_iv);
     }
 
     @Override
@@ -328,10 +328,10 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
     private void popDialog(final int isUpdate) {
         View layout = LayoutInflater.from(getActivity())
                 .inflate(R.layout.layout_circle_dialog, null);
-        TextView title_tv = (TextView) layout.findViewById(R.id.title_tv);
+        TextView title_tv = layout.findViewById(R.id.title_tv);
         title_tv.setText(XUtils.down_desc.replace("\\n", "\n"));
-        Button order_ok = (Button) layout.findViewById(R.id.draft_ok);
-        Button dialogDismiss = (Button) layout.findViewById(R.id.draft_cancel);
+        Button order_ok = layout.findViewById(R.id.draft_ok);
+        Button dialogDismiss = layout.findViewById(R.id.draft_cancel);
         final Dialog dialogUpdate = new Dialog(getActivity(), R.style.MyDialog);
         dialogUpdate.setCanceledOnTouchOutside(false);
         order_ok.setOnClickListener(new View.OnClickListener() {

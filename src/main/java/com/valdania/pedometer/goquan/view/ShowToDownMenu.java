@@ -91,7 +91,7 @@ public class ShowToDownMenu {
         height = activity.getResources().getDisplayMetrics().heightPixels / 2;
         View layout = LayoutInflater.from(activity).inflate(R.layout.show_down_layout, null);
         popupWindow = new PopupWindow(layout, width, height, true);
-        GridView gridview = (GridView) layout.findViewById(R.id.gridview);
+        GridView gridview = layout.findViewById(R.id.gridview);
         adapter.setNotifyData(strArray);
         gridview.setAdapter(adapter);
         gridview.setOnItemClickListener(listClick);
@@ -179,7 +179,7 @@ public class ShowToDownMenu {
             if (convertView == null) {
                 convertView = LayoutInflater.from(activity).inflate(R.layout.actionsheet_layout_item, null);
                 holderView = new HolderView();
-                holderView.itemView = (TextView) convertView.findViewById(R.id.item_view);
+                holderView.itemView = convertView.findViewById(R.id.item_view);
                 holderView.line = convertView.findViewById(R.id.line);
                 // The 40dp height is set only when a row is first inflated, and recycled rows keep
                 // it.
