@@ -318,8 +318,7 @@ public class TabAdapter extends BaseAdapter {
         // Builds a new formatter on each call, since SimpleDateFormat keeps parse state and is not
         // thread-safe. Parsing uses the default time zone.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");	//注意hh是12进制，HH是24进制。
-        Date date =format.parse(time);
-        return date;
+        return format.parse(time);
     }
 
     /**

@@ -9,14 +9,14 @@ public abstract class Event {
         /**
          * Tab index carried by the event; it defaults to 0 when never set.
          */
-        private  int tag=0;
+        private  int tabIndex=0;
 
         public int getTabIndex() {
-            return tag;
+            return tabIndex;
         }
 
         public void setTabIndex(int tabIndex) {
-            this.tag = tabIndex;
+            this.tabIndex = tabIndex;
         }
     }
     public static class HomeBgEvent extends Event

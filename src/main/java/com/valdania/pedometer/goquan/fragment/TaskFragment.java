@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -67,20 +68,20 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void onResponse(Version user, int requestId) {
+        public void onResponse(Version version, int requestId) {
             if (getActivity() == null) {
                 return;
             }
-            if (user != null && user.getCode() == 200) {
-                if (user.getData().getIs_update().equals("1")) {
-                    if (user.getData().getMustdownload().equals("1")) {
-                        XUtils.download_url = user.getData().getLinkurl();
-                        XUtils.down_desc = user.getInfo();
+            if (version != null && version.getCode() == 200) {
+                if (version.getData().getIs_update().equals("1")) {
+                    if (version.getData().getMustdownload().equals("1")) {
+                        XUtils.download_url = version.getData().getLinkurl();
+                        XUtils.down_desc = version.getInfo();
                         Log.e("url", "1");
                         popDialog(1);
                     } else {
-                        XUtils.download_url = user.getData().getLinkurl();
-                        XUtils.down_desc = user.getInfo();
+                        XUtils.download_url = version.getData().getLinkurl();
+                        XUtils.down_desc = version.getInfo();
                         Log.e("url", "0");
                         popDialog(0);
                     }
@@ -88,10 +89,10 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
                     Log.e("url", "2");
                     initData();
                 }
-            } else if (user != null && user.getCode() == 206) {
+            } else if (version != null && version.getCode() == 206) {
                 Log.e("url", "3");
                 initData();
-            } else if (user != null && user.getCode() == 201) {
+            } else if (version != null && version.getCode() == 201) {
                 Log.e("url", "4");
                 initData();
             }
@@ -170,7 +171,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.endsWith(".apk") || !"app.stepapp.example".equals(Uri.parse(url).getHost())) {
                     Uri uri = Uri.parse(url);
-                    Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(viewIntent);
                 } else {
                     view.loadUrl(url);
@@ -363,7 +364,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
                 if (isUpdate == 1) {
                     dialogUpdate.dismiss();
                     System.exit(0);
-                    ActivityManager manager = (ActivityManager) getActivity().getSystemService("activity");
+                    ActivityManager manager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
                     manager.killBackgroundProcesses(MMApplicationContext.getPackageName());
                 } else {
                     XUtils.isMustUpdate = true;

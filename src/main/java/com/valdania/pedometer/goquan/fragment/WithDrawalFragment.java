@@ -117,7 +117,7 @@ public class WithDrawalFragment extends BaseFragment implements View.OnClickList
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.endsWith(".apk") || !"app.stepapp.example".equals(Uri.parse(url).getHost())) {
                     Uri uri = Uri.parse(url);
-                    Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(viewIntent);
                 } else {
                     view.loadUrl(url);
@@ -242,14 +242,14 @@ public class WithDrawalFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("WithDrawalFragment");
+        MobclickAgent.onPageStart(TAG);
         MobclickAgent.onResume(getActivity());
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("WithDrawalFragment");
+        MobclickAgent.onPageEnd(TAG);
         MobclickAgent.onPause(getActivity());
     }
 }

@@ -45,8 +45,7 @@ public class PixelUtil {
     }
 
     public static int pxToDp(Context context, int px) {
-        int dp = Math.round(px / getPixelScaleFactor(context));
-        return dp;
+        return Math.round(px / getPixelScaleFactor(context));
     }
 
     /**

@@ -31,8 +31,7 @@ public class XUtils {
         // Uses the device's default time zone, zero-padded. A new formatter is made per call since
         // SimpleDateFormat isn't thread-safe.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        String dateString = formatter.format(currentTime);
-        return dateString;
+        return formatter.format(currentTime);
     }
 
     public static final String WECHAT_APP_ID = "YOUR_WECHAT_APP_ID";

@@ -23,7 +23,7 @@ import java.util.List;
 public class ShowToDownMenu {
 
     private Activity activity;
-    private List<Category> strArray;
+    private List<Category> categories;
 
     int width, height = 0;
     private PopupWindow popupWindow;
@@ -76,13 +76,13 @@ public class ShowToDownMenu {
     /**
      * The list must not be null. It reaches the adapter only when the menu is next built.
      */
-    public ShowToDownMenu setData(List<Category> strArray) {
-        this.strArray = strArray;
-        Log.e("ShowTowDownMenu", "setdata count: " + this.strArray.size());
+    public ShowToDownMenu setData(List<Category> categories) {
+        this.categories = categories;
+        Log.e("ShowToDownMenu", "setdata count: " + this.categories.size());
         return this;
     }
 
-    protected void initPopuptWindow() {
+    protected void initPopupWindow() {
         View viewItem = LayoutInflater.from(activity).inflate(R.layout.actionsheet_layout_item, null);
         viewItem.measure(0, 0);
         // Full screen width and half its height, e.g. 1080x1920 gives a 1080x960 menu.
@@ -92,7 +92,7 @@ public class ShowToDownMenu {
         View layout = LayoutInflater.from(activity).inflate(R.layout.show_down_layout, null);
         popupWindow = new PopupWindow(layout, width, height, true);
         GridView gridview = layout.findViewById(R.id.gridview);
-        adapter.setNotifyData(strArray);
+        adapter.setNotifyData(categories);
         gridview.setAdapter(adapter);
         gridview.setOnItemClickListener(listClick);
         if (windowBg) {
@@ -127,7 +127,7 @@ public class ShowToDownMenu {
             closePopupWindow();
         } else {
             // The menu is rebuilt on every opening, so it uses the current data and offsets.
-            initPopuptWindow();
+            initPopupWindow();
             popupWindow.showAsDropDown(view, x, y);
         }
     }
@@ -208,8 +208,8 @@ public class ShowToDownMenu {
             public View line;
         }
 
-        public void setNotifyData(List<Category> strArray) {
-            this.array = strArray;
+        public void setNotifyData(List<Category> categories) {
+            this.array = categories;
         }
     }
 
