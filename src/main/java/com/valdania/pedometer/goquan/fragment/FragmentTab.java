@@ -292,8 +292,6 @@ public class FragmentTab extends Fragment implements XListView.IXListViewListene
     private void showData(Article article,boolean ismore){
         xListView.setPullLoadEnable(true);
 
-        article.getResult().getData().size();
-
         if(top==0){
             list.addAll(0,article.getResult().getData());
         }else{

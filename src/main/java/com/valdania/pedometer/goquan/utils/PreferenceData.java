@@ -17,7 +17,7 @@ public class PreferenceData {
     /**
      * The stored key is the literal "1", not the field name.
      */
-    private static final String adshow = "1"; //广告显示;
+    private static final String ADSHOW = "1"; //广告显示;
     private static final String CID = "CID";
     private static final String NOTIFYID = "NOTIFYID";
     private static final String CURPAGE = "CURPAGE"; //当前页;
@@ -133,15 +133,15 @@ public class PreferenceData {
         return getStringValue(UID);
     }
 
-    public void setUid(String Uid) {
-        setValue(UID, Uid);
+    public void setUid(String uid) {
+        setValue(UID, uid);
     }
     public String getAdshow() {
-        return getStringValue(adshow);
+        return getStringValue(ADSHOW);
     }
 
     public void setAdshow(String value) {
-        setValue(adshow, value);
+        setValue(ADSHOW, value);
     }
     public String getGender() {
         return getStringValue(GENDER);

@@ -87,7 +87,6 @@ public class ShowToDownMenu {
         viewItem.measure(0, 0);
         // Full screen width and half its height, e.g. 1080x1920 gives a 1080x960 menu.
         width = activity.getResources().getDisplayMetrics().widthPixels;
-        height = 0;
         height = activity.getResources().getDisplayMetrics().heightPixels / 2;
         View layout = LayoutInflater.from(activity).inflate(R.layout.show_down_layout, null);
         popupWindow = new PopupWindow(layout, width, height, true);
