@@ -41,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import appserver.AppServer;
 
@@ -235,6 +236,45 @@ public class ArticlesTest {
             }
         } finally {
             Harness.server().latestEdition = 1;
+        }
+    }
+
+    /** Tapped before its answers come: the first page's answer arrives after the categories are reloaded and the page is made anew. */
+    @Test
+    public void aFirstPageThatComesAfterTheReloadShowsEachArticleOnce() throws Exception {
+        try (ActivityController<MainActivity> controller = Harness.start()) {
+            MainActivity activity = controller.get();
+            ViewPager pager = activity.findViewById(R.id.viewpager);
+            Harness.waitFor(() -> pager.getAdapter() != null);
+            CountDownLatch categories = new CountDownLatch(1);
+            CountDownLatch firstPages = new CountDownLatch(1);
+            AtomicInteger pages = new AtomicInteger();
+            OkHttpUtils.initClient(Harness.server().client().newBuilder().addInterceptor(chain -> {
+                String action = chain.request().url().queryParameter("a");
+                try {
+                    if ("get_category_all".equals(action)) {
+                        categories.await();
+                    } else if ("get_article_list".equals(action) && pages.getAndIncrement() < 2) {
+                        firstPages.await();
+                    }
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                return chain.proceed(chain.request());
+            }).build());
+
+            activity.findViewById(R.id.tab_learn).performClick();
+            Harness.waitFor(() -> pages.get() == 2);
+            categories.countDown();
+            Harness.waitFor(() -> pages.get() == 4);
+            firstPages.countDown();
+            Harness.waitFor(() -> Harness.requests("get_article_list").size() == 4);
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            XListView list = list(activity, 0);
+            assertEquals("101", key(list, 1));
+            assertEquals(AppServer.PAGE_SIZE + 2, list.getAdapter().getCount());
         }
     }
 

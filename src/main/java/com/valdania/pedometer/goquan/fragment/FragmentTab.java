@@ -244,6 +244,7 @@ public class FragmentTab extends Fragment implements XListView.IXListViewListene
             }
             PreferenceData.getInstance().setCURDATE(XUtils.getStringDate());
         }
+        final List<Article.ResultBean.DataBean> requested = list;
         OkHttpUtils.get()
                 .url("http://api.stepapp.example/article.php")
                 .addHeader("User-agent", System.getProperty("http.agent") + " serial/" + Build.SERIAL + "|goquanApp version/" + AppUtils.getPackageInfo(getActivity()).versionCode)
@@ -256,7 +257,7 @@ public class FragmentTab extends Fragment implements XListView.IXListViewListene
                 .execute(new Article.ArticleCallBack() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        if (xListView == null) {
+                        if (xListView == null || list != requested) {
                             return;
                         }
                         xListView.stopRefresh();
@@ -267,7 +268,7 @@ public class FragmentTab extends Fragment implements XListView.IXListViewListene
 
                     @Override
                     public void onResponse(Article article, int id) {
-                        if (xListView == null) {
+                        if (xListView == null || list != requested) {
                             return;
                         }
                         if (top == 0) {
